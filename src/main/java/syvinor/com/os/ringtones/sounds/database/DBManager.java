@@ -111,7 +111,7 @@ public enum DBManager {
         String query = "SELECT * FROM " + TABLE_RINGTONES;
         String[] cols = null;
         String[] selectArgs = null;
-        Cursor cursor = db.rawQuery(query, cols, selectArgs);
+        Cursor cursor = db.rawQuery(query, selectArgs);
         if (cursor.getCount() > 0) {
             exists = true;
             cursor.close();
@@ -127,7 +127,7 @@ public enum DBManager {
         String query = "SELECT * FROM " + TABLE_NOTIES;
         String[] cols = null;
         String[] selectArgs = null;
-        Cursor cursor = db.rawQuery(query, cols, selectArgs);
+        Cursor cursor = db.rawQuery(query, selectArgs);
         if (cursor.getCount() > 0) {
             exists = true;
             cursor.close();
@@ -147,7 +147,7 @@ public enum DBManager {
         String query = "SELECT * FROM " + TABLE_RINGTONES;
         String[] cols = null;
         String[] selectArgs = null;
-        Cursor cursor = db.rawQuery(query, cols, selectArgs);
+        Cursor cursor = db.rawQuery(query, selectArgs);
         // Needed because the do-while reads the first row before it tests anything.
         if (cursor.getCount() > 0) {
             cursor.moveToFirst();
@@ -165,7 +165,7 @@ public enum DBManager {
         String query = "SELECT * FROM " + TABLE_NOTIES;
         String[] cols = null;
         String[] selectArgs = null;
-        Cursor cursor = db.rawQuery(query, cols, selectArgs);
+        Cursor cursor = db.rawQuery(query, selectArgs);
         if (cursor.getCount() > 0) {
             cursor.moveToFirst();
             do {
