@@ -1,7 +1,6 @@
 package syvinor.com.os.ringtones.sounds;
 
 import android.content.Intent;
-import android.media.MediaPlayer;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
