@@ -5,6 +5,7 @@ import android.os.Looper;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.util.DataSource;
@@ -28,6 +29,8 @@ import static org.robolectric.Shadows.shadowOf;
  */
 public class Host {
     public static final String PACKAGE = R.class.getPackage().getName();
+    /** The service that the last launch started. */
+    public static ServiceController<PlayRingtoneService> service;
 
     public static void freshInstall() throws Exception {
         newProcess();
@@ -59,7 +62,7 @@ public class Host {
     public static MainActivity launch() {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
-        Robolectric.buildService(PlayRingtoneService.class, intent).create().startCommand(0, 1);
+        service = Robolectric.buildService(PlayRingtoneService.class, intent).create().startCommand(0, 1);
         shadowOf(Looper.getMainLooper()).idle();
         return activity;
     }

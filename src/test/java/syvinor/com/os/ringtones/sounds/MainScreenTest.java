@@ -1,10 +1,13 @@
 package syvinor.com.os.ringtones.sounds;
 
 import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -14,8 +17,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
 
 import syvinor.com.os.ringtones.sounds.activities.MainActivity;
@@ -44,7 +49,11 @@ public class MainScreenTest {
 
     @Test
     public void firstStartStoresEveryBundledSoundOnceAndALaterStartAddsNone() throws Exception {
+        List<ShadowMediaPlayer> players = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
         RingtonesApplication app = (RingtonesApplication) RuntimeEnvironment.getApplication();
+        assertEquals(20, players.size());
+        assertTrue(players.stream().allMatch(player -> player.getState() == ShadowMediaPlayer.State.END));
         List<RingtoneObject> ringtones = DBManager.INSTANCE.getRingtoneList();
         assertEquals(10, ringtones.size());
         assertEquals(R.raw.ringtone_03, ringtones.get(2).getResRingtone());
@@ -69,6 +78,7 @@ public class MainScreenTest {
         assertTrue(pages.getItem(0) instanceof RingtoneFragment);
         assertTrue(pages.getItem(1) instanceof NotiSoundFragment);
 
+        assertTrue((activity.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS) != 0);
         View root = activity.findViewById(R.id.root_layout);
         assertTrue(root.getPaddingTop() > 0);
         assertEquals(Utils.getStatusBarHeight(activity), root.getPaddingTop());
@@ -92,6 +102,22 @@ public class MainScreenTest {
     public void notificationListShowsEachSoundWithItsDurationAndTheHeaderOnTheFirstRow() {
         assertRows(Host.launch(), R.id.noti_recycler, R.id.header_view_noti, R.id.tv_item_name_noti, R.id.tv_item_duration_noti,
                 "Thông báo 1", "0.5 giây", "Thông báo 2", "0.7 giây");
+    }
+
+    @Test
+    public void pagesWhoseViewsAreBuiltAgainShowEachRowOnceAndKeepOneDoneReceiverEach() {
+        MainActivity activity = Host.launch();
+        FragmentManager manager = activity.getSupportFragmentManager();
+        for (Fragment page : new ArrayList<>(manager.getFragments())) {
+            manager.beginTransaction().detach(page).commitNow();
+            manager.beginTransaction().attach(page).commitNow();
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(10, ((RecyclerView) activity.findViewById(R.id.ringtone_recycler)).getAdapter().getItemCount());
+        assertEquals(10, ((RecyclerView) activity.findViewById(R.id.noti_recycler)).getAdapter().getItemCount());
+        assertEquals(2, shadowOf(activity.getApplication()).getRegisteredReceivers().stream()
+                .filter(receiver -> receiver.getIntentFilter().hasAction("com.play.ringtone.done")).count());
     }
 
     @Test

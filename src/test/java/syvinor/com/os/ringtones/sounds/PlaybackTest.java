@@ -102,6 +102,15 @@ public class PlaybackTest {
         assertTrue(players.get(0).isReallyPlaying());
     }
 
+    @Test
+    public void aSecondStartOfTheServicePlaysATapOnce() {
+        Host.service.startCommand(0, 2);
+        tap(ringtones, 0, R.id.im_try_listen);
+
+        assertEquals(1, players.size());
+        assertTrue(players.get(0).isReallyPlaying());
+    }
+
     private static void tap(RecyclerView list, int position, int playId) {
         list.findViewHolderForAdapterPosition(position).itemView.findViewById(playId).performClick();
         shadowOf(Looper.getMainLooper()).idle();

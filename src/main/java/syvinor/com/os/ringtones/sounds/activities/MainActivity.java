@@ -31,10 +31,11 @@ public class MainActivity extends AppCompatActivity{
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // On KitKat and later, window flags are adjusted before the content view is inflated;
-        // initUI pads the root layout by the status and navigation bar heights.
+        // On KitKat and later, the window is laid out with no limits, under the status and
+        // navigation bars, before the content view is inflated; initUI pads the root layout by the
+        // status and navigation bar heights.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-            getWindow().setFlags(WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS, WindowManager.LayoutParams.FLAG_FULLSCREEN);
+            getWindow().setFlags(WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS, WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS);
         }
         setContentView(R.layout.activity_main);
         // The service is started before the pages are built, so it is already running when the

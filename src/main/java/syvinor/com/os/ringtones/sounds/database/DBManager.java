@@ -78,7 +78,9 @@ public enum DBManager {
             // Milliseconds become seconds with one decimal, e.g. 2350 ms gives 2.35f and then
             // "2.4". String.format uses the default locale, so the separator can come out as a
             // comma.
-            float d = ((float) MediaPlayer.create(mContext, ringtoneId[x]).getDuration() / (float) 1000);
+            MediaPlayer player = MediaPlayer.create(mContext, ringtoneId[x]);
+            float d = ((float) player.getDuration() / (float) 1000);
+            player.release();
             value.put(RINGTONES_DURATION, String.format("%.01f", d));
             db.insert(TABLE_RINGTONES, null, value);
         }
@@ -93,7 +95,9 @@ public enum DBManager {
             ContentValues value = new ContentValues();
             value.put(NOTIES_ID, ringtoneId[x] + "");
             value.put(NOTIES_NAME, ringtoneName[x] + "");
-            float d = ((float) MediaPlayer.create(mContext, ringtoneId[x]).getDuration() / (float) 1000);
+            MediaPlayer player = MediaPlayer.create(mContext, ringtoneId[x]);
+            float d = ((float) player.getDuration() / (float) 1000);
+            player.release();
             value.put(NOTIES_DURATION, String.format("%.01f", d));
             db.insert(TABLE_NOTIES, null, value);
         }
@@ -231,7 +235,7 @@ public enum DBManager {
             String sqlDropNotifications = "DROP TABLE IF EXISTS " + TABLE_NOTIES;
             db.execSQL(sqlDropRingtones);
             db.execSQL(sqlDropNotifications);
-            onCreate(sqLiteDatabase);
+            onCreate(db);
         }
 
         /**

@@ -57,19 +57,20 @@ public class NotiSoundFragment extends Fragment {
         initUI(v);
         initRecyclerView();
 
-        new AsyncTask<Void, Void, Void>() {
+        new AsyncTask<Void, Void, ArrayList<NotiSoundObject>>() {
             @Override
-            protected Void doInBackground(Void... params) {
-                // The database is read off the main thread. This fills the same list instance the
-                // adapter holds, which shows the rows once onPostExecute notifies on the main
-                // thread.
-                list.addAll(DBManager.INSTANCE.getNotiList());
-                return null;
+            protected ArrayList<NotiSoundObject> doInBackground(Void... params) {
+                // The database is read off the main thread. onPostExecute puts the rows into the
+                // same list instance the adapter holds, in place of earlier ones, and notifies on
+                // the main thread.
+                return DBManager.INSTANCE.getNotiList();
             }
 
             @Override
-            protected void onPostExecute(Void aVoid) {
-                super.onPostExecute(aVoid);
+            protected void onPostExecute(ArrayList<NotiSoundObject> result) {
+                super.onPostExecute(result);
+                list.clear();
+                list.addAll(result);
                 adapter.notifyDataSetChanged();
             }
 
@@ -84,6 +85,9 @@ public class NotiSoundFragment extends Fragment {
         // uses.
         IntentFilter filter = new IntentFilter("com.play.ringtone.done");
 
+        if (mReceiver != null) {
+            mContext.unregisterReceiver(mReceiver);
+        }
         mReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {

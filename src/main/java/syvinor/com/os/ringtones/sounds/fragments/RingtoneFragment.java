@@ -56,18 +56,19 @@ public class RingtoneFragment extends Fragment {
         initUI(v);
         initRecyclerView();
 
-        new AsyncTask<Void, Void, Void>() {
+        new AsyncTask<Void, Void, ArrayList<RingtoneObject>>() {
             @Override
-            protected Void doInBackground(Void... params) {
-                // Runs off the main thread and appends to the list the adapter holds. The rows
-                // only show after onPostExecute calls notifyDataSetChanged on the main thread.
-                list.addAll(DBManager.INSTANCE.getRingtoneList());
-                return null;
+            protected ArrayList<RingtoneObject> doInBackground(Void... params) {
+                // Runs off the main thread. onPostExecute replaces the contents of the list the
+                // adapter holds and calls notifyDataSetChanged, both on the main thread.
+                return DBManager.INSTANCE.getRingtoneList();
             }
 
             @Override
-            protected void onPostExecute(Void aVoid) {
-                super.onPostExecute(aVoid);
+            protected void onPostExecute(ArrayList<RingtoneObject> result) {
+                super.onPostExecute(result);
+                list.clear();
+                list.addAll(result);
                 adapter.notifyDataSetChanged();
             }
 
@@ -81,6 +82,9 @@ public class RingtoneFragment extends Fragment {
         // This action string must match the sender's exactly, or finished playback never resets
         // the adapter.
         IntentFilter filter = new IntentFilter("com.play.ringtone.done");
+        if (mReceiver != null) {
+            mContext.unregisterReceiver(mReceiver);
+        }
         mReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {

@@ -43,6 +43,10 @@ public class PlayRingtoneService extends Service {
         IntentFilter filter = new IntentFilter(Constants.Intents.PLAY_RINGTONE);
         filter.addAction(Constants.Intents.STOP_RINGTONE);
 
+        // A later start replaces the receiver of an earlier one.
+        if (mReceiver != null) {
+            mContext.unregisterReceiver(mReceiver);
+        }
         mReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
@@ -78,6 +82,7 @@ public class PlayRingtoneService extends Service {
             // Unregister on the same context the receiver was registered with.
             mContext.unregisterReceiver(mReceiver);
         }
+        tryStop();
     }
 
     private void tryPlay(int res) {
