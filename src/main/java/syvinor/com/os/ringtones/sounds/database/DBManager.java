@@ -79,7 +79,7 @@ public enum DBManager {
             // "2.4". String.format uses the default locale, so the separator can come out as a
             // comma.
             MediaPlayer player = MediaPlayer.create(mContext, ringtoneId[x]);
-            float d = ((float) player.getDuration() / (float) 1000);
+            float d = (float) player.getDuration() / 1000;
             player.release();
             value.put(RINGTONES_DURATION, String.format("%.01f", d));
             db.insert(TABLE_RINGTONES, null, value);
@@ -96,7 +96,7 @@ public enum DBManager {
             value.put(NOTIES_ID, ringtoneId[x] + "");
             value.put(NOTIES_NAME, ringtoneName[x] + "");
             MediaPlayer player = MediaPlayer.create(mContext, ringtoneId[x]);
-            float d = ((float) player.getDuration() / (float) 1000);
+            float d = (float) player.getDuration() / 1000;
             player.release();
             value.put(NOTIES_DURATION, String.format("%.01f", d));
             db.insert(TABLE_NOTIES, null, value);
@@ -113,7 +113,6 @@ public enum DBManager {
         boolean exists = false;
         SQLiteDatabase db = databaseHelper.getReadableDatabase();
         String query = "SELECT * FROM " + TABLE_RINGTONES;
-        String[] cols = null;
         String[] selectArgs = null;
         Cursor cursor = db.rawQuery(query, selectArgs);
         if (cursor.getCount() > 0) {
@@ -129,7 +128,6 @@ public enum DBManager {
         boolean exists = false;
         SQLiteDatabase db = databaseHelper.getReadableDatabase();
         String query = "SELECT * FROM " + TABLE_NOTIES;
-        String[] cols = null;
         String[] selectArgs = null;
         Cursor cursor = db.rawQuery(query, selectArgs);
         if (cursor.getCount() > 0) {
@@ -149,7 +147,6 @@ public enum DBManager {
         ArrayList<RingtoneObject> list = new ArrayList<>();
         SQLiteDatabase db = databaseHelper.getReadableDatabase();
         String query = "SELECT * FROM " + TABLE_RINGTONES;
-        String[] cols = null;
         String[] selectArgs = null;
         Cursor cursor = db.rawQuery(query, selectArgs);
         // Needed because the do-while reads the first row before it tests anything.
@@ -167,7 +164,6 @@ public enum DBManager {
         ArrayList<NotiSoundObject> list = new ArrayList<>();
         SQLiteDatabase db = databaseHelper.getReadableDatabase();
         String query = "SELECT * FROM " + TABLE_NOTIES;
-        String[] cols = null;
         String[] selectArgs = null;
         Cursor cursor = db.rawQuery(query, selectArgs);
         if (cursor.getCount() > 0) {
