@@ -18,6 +18,7 @@ import syvinor.com.os.ringtones.sounds.adapter.MyPagerAdapter;
 import syvinor.com.os.ringtones.sounds.fragments.NotiSoundFragment;
 import syvinor.com.os.ringtones.sounds.fragments.RingtoneFragment;
 import syvinor.com.os.ringtones.sounds.service.PlayRingtoneService;
+import syvinor.com.os.ringtones.sounds.utils.Constants;
 import syvinor.com.os.ringtones.sounds.utils.Utils;
 
 public class MainActivity extends AppCompatActivity{
@@ -77,11 +78,11 @@ public class MainActivity extends AppCompatActivity{
                 switch (position){
                     case 0:
                         imPosition.setImageResource(R.drawable.position_0);
-                        sendBroadcast(new Intent("com.stop.ringtone"));
+                        sendBroadcast(new Intent(Constants.Intents.STOP_RINGTONE));
                         break;
                     case 1:
                         imPosition.setImageResource(R.drawable.position_1);
-                        sendBroadcast(new Intent("com.stop.ringtone"));
+                        sendBroadcast(new Intent(Constants.Intents.STOP_RINGTONE));
                         break;
                 }
             }

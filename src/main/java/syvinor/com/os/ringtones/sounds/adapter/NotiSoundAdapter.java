@@ -20,6 +20,7 @@ import java.util.ArrayList;
 
 import syvinor.com.os.ringtones.sounds.R;
 import syvinor.com.os.ringtones.sounds.object.NotiSoundObject;
+import syvinor.com.os.ringtones.sounds.utils.Constants;
 import syvinor.com.os.ringtones.sounds.utils.Utils;
 
 /**
@@ -82,7 +83,7 @@ public class NotiSoundAdapter extends RecyclerView.Adapter<NotiSoundAdapter.View
                 if(!list.get(position).isPlaying()){
                     holder.imTryPlay.setImageResource(R.drawable.ic_stop);
                     list.get(position).setPlaying(true);
-                    Intent i = new Intent("com.play.ringtone");
+                    Intent i = new Intent(Constants.Intents.PLAY_RINGTONE);
                     i.putExtra("res",list.get(position).getResource());
                     mActivity.getApplicationContext().sendBroadcast(i);
                     updatePlayingState(list.get(position).getResource());
@@ -93,7 +94,7 @@ public class NotiSoundAdapter extends RecyclerView.Adapter<NotiSoundAdapter.View
                     holder.imCirclePlay.setVisibility(View.GONE);
                     holder.imTryPlay.setImageResource(R.drawable.ic_play);
                     list.get(position).setPlaying(false);
-                    Intent i = new Intent("com.stop.ringtone");
+                    Intent i = new Intent(Constants.Intents.STOP_RINGTONE);
                     i.putExtra("res",list.get(position).getResource());
                     mActivity.getApplicationContext().sendBroadcast(i);
                 }

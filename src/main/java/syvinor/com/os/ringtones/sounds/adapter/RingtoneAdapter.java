@@ -20,6 +20,7 @@ import java.util.ArrayList;
 
 import syvinor.com.os.ringtones.sounds.R;
 import syvinor.com.os.ringtones.sounds.object.RingtoneObject;
+import syvinor.com.os.ringtones.sounds.utils.Constants;
 import syvinor.com.os.ringtones.sounds.utils.Utils;
 
 /**
@@ -79,7 +80,7 @@ public class RingtoneAdapter extends RecyclerView.Adapter<RingtoneAdapter.ViewHo
                     holder.imTryListen.setImageResource(R.drawable.ic_stop);
                     list.get(position).setPlaying(true);
 
-                    Intent i = new Intent("com.play.ringtone");
+                    Intent i = new Intent(Constants.Intents.PLAY_RINGTONE);
                     i.putExtra("res",list.get(position).getResRingtone());
                     mActivity.getApplicationContext().sendBroadcast(i);
                     updatePlayingState(list.get(position).getResRingtone());
@@ -89,7 +90,7 @@ public class RingtoneAdapter extends RecyclerView.Adapter<RingtoneAdapter.ViewHo
                     holder.imPlaying.setVisibility(View.GONE);
                     holder.imTryListen.setImageResource(R.drawable.ic_play);
                     list.get(position).setPlaying(false);
-                    Intent i = new Intent("com.stop.ringtone");
+                    Intent i = new Intent(Constants.Intents.STOP_RINGTONE);
                     i.putExtra("res",list.get(position).getResRingtone());
                     mActivity.getApplicationContext().sendBroadcast(i);
                 }

@@ -25,6 +25,7 @@ import syvinor.com.os.ringtones.sounds.adapter.NotiSoundAdapter;
 import syvinor.com.os.ringtones.sounds.custom.HidingScrollListener;
 import syvinor.com.os.ringtones.sounds.database.DBManager;
 import syvinor.com.os.ringtones.sounds.object.NotiSoundObject;
+import syvinor.com.os.ringtones.sounds.utils.Constants;
 
 /**
  * Shows the notification sounds read through DBManager, so DBManager.init must already have run.
@@ -83,7 +84,7 @@ public class NotiSoundFragment extends Fragment {
 
         // Only this exact action string resets the adapter, so it must match the one the sender
         // uses.
-        IntentFilter filter = new IntentFilter("com.play.ringtone.done");
+        IntentFilter filter = new IntentFilter(Constants.Intents.PLAY_RINGTONE_DONE);
 
         if (mReceiver != null) {
             mContext.unregisterReceiver(mReceiver);
@@ -91,7 +92,7 @@ public class NotiSoundFragment extends Fragment {
         mReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
-                if (intent.getAction().equals("com.play.ringtone.done")){
+                if (intent.getAction().equals(Constants.Intents.PLAY_RINGTONE_DONE)){
                     adapter.updatePlayingStateWhenDone();
                 }
             }
@@ -138,7 +139,7 @@ public class NotiSoundFragment extends Fragment {
 
     @Override
     public void onPause() {
-        Intent i = new Intent("com.stop.ringtone");
+        Intent i = new Intent(Constants.Intents.STOP_RINGTONE);
         // Clears the adapter's playing state before asking playback to stop.
         adapter.updatePlayingStateWhenDone();
         mContext.sendBroadcast(i);

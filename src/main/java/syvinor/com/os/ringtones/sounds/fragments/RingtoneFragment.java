@@ -25,6 +25,7 @@ import syvinor.com.os.ringtones.sounds.adapter.RingtoneAdapter;
 import syvinor.com.os.ringtones.sounds.custom.HidingScrollListener;
 import syvinor.com.os.ringtones.sounds.database.DBManager;
 import syvinor.com.os.ringtones.sounds.object.RingtoneObject;
+import syvinor.com.os.ringtones.sounds.utils.Constants;
 
 /**
  * Shows the ringtones read through DBManager, which must be initialised first. Playback is stopped
@@ -81,14 +82,14 @@ public class RingtoneFragment extends Fragment {
 
         // This action string must match the sender's exactly, or finished playback never resets
         // the adapter.
-        IntentFilter filter = new IntentFilter("com.play.ringtone.done");
+        IntentFilter filter = new IntentFilter(Constants.Intents.PLAY_RINGTONE_DONE);
         if (mReceiver != null) {
             mContext.unregisterReceiver(mReceiver);
         }
         mReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
-                if (intent.getAction().equals("com.play.ringtone.done")){
+                if (intent.getAction().equals(Constants.Intents.PLAY_RINGTONE_DONE)){
                     adapter.updatePlayingStateWhenDone();
                 }
             }
@@ -134,7 +135,7 @@ public class RingtoneFragment extends Fragment {
 
     @Override
     public void onPause() {
-        Intent i = new Intent("com.stop.ringtone");
+        Intent i = new Intent(Constants.Intents.STOP_RINGTONE);
         // Resets the adapter's playing state before the stop broadcast is sent.
         adapter.updatePlayingStateWhenDone();
         mContext.sendBroadcast(i);
